@@ -66,7 +66,7 @@ public class WebHelper {
       ThemeManager themeManager = ThemeManager.get();
 
       if (!isHtml(htmlBody)) {
-        htmlBody.replaceAll("\n", "<br />");
+        htmlBody = htmlBody.replaceAll("\n", "<br />");
       }
 
       // CSS Replacements
@@ -120,11 +120,11 @@ public class WebHelper {
 	 * @return The updated HTML that is safe if no network connectivity
 	 */
 	public static String disableLinks(String html){
-    // Replaces every href with a double- or single-quoted value. If the replacement throws, the
-    // input is returned unchanged.
+    // Replaces every link's opening "<a href=" with a double- or single-quoted value. If the
+    // replacement throws, the input is returned unchanged.
     String returnHtml = html;
 		try {
-			String mLinks = "href=(\"|')(.*?)(\"|')";
+			String mLinks = "<a href=(\"|')(.*?)(\"|')";
 			returnHtml = returnHtml.replaceAll(mLinks, "<a href=\"javascript:void();\"");
 		} catch (Exception e){
 			L.e(TAG, "", e);
@@ -133,12 +133,11 @@ public class WebHelper {
 	}
 
 	/**
-	 * matches() needs the whole text to fit the pattern, not merely contain a tag. The pattern is
-	 * compiled on every call.
+	 * True when the text contains a tag anywhere. The pattern is compiled on every call.
 	 */
 	public static boolean isHtml(String text){
     Pattern p = Pattern.compile(HTML_TAG_PATTERN);
     Matcher m = p.matcher(text);
-		return m.matches();
+		return m.find();
 	}
 }
