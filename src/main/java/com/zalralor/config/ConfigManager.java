@@ -2,7 +2,6 @@ package com.zalralor.config;
 
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.L;
-import com.zalralor.helpers.PreferenceManager;
 
 import org.json.JSONObject;
 
@@ -35,11 +34,22 @@ public class ConfigManager {
       L.e(TAG, "Failed to read " + SETTINGS_FILE, e);
     }
     settings = read;
-    PreferenceManager.get().setBoolean("has_music_section", settings.optBoolean("has_music_section"));
   }
 
   JSONObject getTheme() {
     return settings.optJSONObject("theme");
+  }
+
+  public String getApiUrl() {
+    return settings.optString("api_url");
+  }
+
+  public String getAnalyticsId() {
+    return settings.optString("analytics_id");
+  }
+
+  public boolean hasMusicSection() {
+    return settings.optBoolean("has_music_section");
   }
 
   public boolean isSharingFeatureEnabled() {

@@ -18,7 +18,7 @@ public class App extends Application {
   public void onCreate() {
     super.onCreate();
     instance = this;
-    // Loading the settings stores the flags that services read from the preferences.
-    ConfigManager.get();
+    // Services read this setting from the preferences.
+    PreferenceManager.get().setBoolean("has_music_section", ConfigManager.get().hasMusicSection());
   }
 }

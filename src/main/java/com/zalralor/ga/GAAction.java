@@ -1,0 +1,7 @@
+package com.zalralor.ga;
+
+public enum GAAction {
+  BUY_TRACK,
+  COMMENT,
+  PLAY_TRACK
+}
