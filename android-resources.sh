@@ -8,9 +8,10 @@ rm -rf $t/aar $t/generated-sources/r
 mkdir -p $t/aar $t/classes $t/generated-sources/r
 res=(-S src/main/res)
 pkgs=()
-# design's styles build on appcompat's: theirs come first, in that order.
+# design's styles build on appcompat's: theirs come first, in that order. The rest go by name, so
+# play-services-basement-17 comes before play-services-basement (8.4.0), whose classes win.
 for aar in $t/aars/com.android.support.design.aar $t/aars/com.android.support.appcompat-v7.aar \
-    $(ls $t/aars/*.aar | grep -v -e support.design -e appcompat-v7); do
+    $(ls $t/aars/*.aar | LC_ALL=C sort | grep -v -e support.design -e appcompat-v7); do
   d=$t/aar/$(basename "$aar" .aar)
   unzip -qo "$aar" -d "$d"
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
