@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -15,13 +16,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus.ActivityResultBus;
 import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus.ActivityResultEvent;
 import com.squareup.otto.Subscribe;
+import com.sun.net.httpserver.HttpServer;
+import com.zalralor.TestSupport;
 import com.zalralor.app_1984.R;
 import com.zalralor.devpackage.PhotoViewActivity;
 import com.zalralor.devpackage.music.MusicDetailActivity;
 import com.zalralor.helpers.App;
+import com.zalralor.helpers.Utils;
 import com.zalralor.mediaplayer.MediaPlayerHelper;
 import com.zalralor.models.DataRow;
 
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,11 +66,24 @@ public class DetailScreenTest {
     }
 
     @Test
-    public void showsItemCollapsesAndPreviewsPhoto() {
-        DataRow item = new DataRow().setValue(R.string.K_GUID, "g6").setValue(R.string.K_FULLSIZE, "http://127.0.0.1:1/full.png")
+    public void showsItemCollapsesAndPreviewsPhoto() throws Exception {
+        byte[] png;
+        try (InputStream in = App.get().getResources().openRawResource(R.drawable.placeholder)) {
+            png = in.readAllBytes();
+        }
+        HttpServer images = TestSupport.serve(png);
+        String full = TestSupport.url(images, "/full.png");
+        DataRow item = new DataRow().setValue(R.string.K_GUID, "g6").setValue(R.string.K_FULLSIZE, full)
                 .setValue(R.string.K_MUSIC_URL, "file:///dev/null");
         MediaPlayerHelper.getInstance().startStreaming(item);
         MusicDetailActivity activity = start("g6");
+        // The playing item's image, blurred to the width of the device and the height of the app bar,
+        // becomes the header.
+        TestSupport.await(() -> activity.appBarLayout.getBackground() instanceof GlideBitmapDrawable);
+        images.stop(0);
+        Bitmap header = ((GlideBitmapDrawable) activity.appBarLayout.getBackground()).getBitmap();
+        assertEquals(Utils.getDeviceWidth(), header.getWidth());
+        assertEquals(activity.appBarLayout.getLayoutParams().height, header.getHeight());
         assertEquals("Song g6", activity.titleTV.getText().toString());
         assertEquals("Artist", activity.descriptionTV.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.gradient_layout).getVisibility());
@@ -81,7 +100,7 @@ public class DetailScreenTest {
         activity.thumbnailIV.performClick();
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoViewActivity.class.getName(), preview.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:1/full.png", preview.getStringExtra("thumbnail"));
+        assertEquals(full, preview.getStringExtra("thumbnail"));
     }
 
     @Test

@@ -1,11 +1,11 @@
 package com.zalralor.map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.Marker;
 import com.sun.net.httpserver.HttpServer;
 import com.zalralor.app_1984.R;
-import com.zalralor.framework.LikesAndCommentsTest;
+import com.zalralor.TestSupport;
 import com.zalralor.models.DataRow;
 
 import org.junit.After;
@@ -25,10 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class BalloonOverlayViewTest {
@@ -42,14 +40,8 @@ public class BalloonOverlayViewTest {
         try (InputStream in = activity.getResources().openRawResource(R.drawable.placeholder)) {
             png = in.readAllBytes();
         }
-        images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        images.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, png.length);
-            exchange.getResponseBody().write(png);
-            exchange.close();
-        });
-        images.start();
-        imageUrl = "http://127.0.0.1:" + images.getAddress().getPort() + "/a.png";
+        images = TestSupport.serve(png);
+        imageUrl = TestSupport.url(images, "/a.png");
     }
 
     @After
@@ -73,13 +65,11 @@ public class BalloonOverlayViewTest {
         assertEquals("Title", ((TextView) view.findViewById(R.id.balloon_item_title)).getText().toString());
         assertEquals(View.GONE, view.findViewById(R.id.balloon_item_snippet).getVisibility());
         ImageView avatar = (ImageView) view.findViewById(R.id.avatar);
-        LikesAndCommentsTest.await(() -> avatar.getDrawable() != null);
+        TestSupport.await(() -> avatar.getDrawable() != null);
         verify(marker).showInfoWindow();
 
         avatar.performClick();
-        assertNotNull(ShadowDialog.getLatestDialog());
-        assertEquals("Nick", ShadowAlertDialog.getLatestAlertDialog() == null ? null
-                : org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("Nick", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
@@ -90,7 +80,7 @@ public class BalloonOverlayViewTest {
         assertEquals(View.GONE, view.findViewById(R.id.balloon_item_title).getVisibility());
         assertEquals("Snippet", ((TextView) view.findViewById(R.id.balloon_item_snippet)).getText().toString());
         ImageView icon = (ImageView) view.findViewById(R.id.avatar);
-        LikesAndCommentsTest.await(() -> icon.getDrawable() != null);
+        TestSupport.await(() -> icon.getDrawable() != null);
         verify(marker).showInfoWindow();
 
         for (String none : new String[] {"0", ""}) {

@@ -20,7 +20,7 @@ import com.zalralor.constants.MediaPlayerStates;
 import com.zalralor.devpackage.home.HomeActivity;
 import com.zalralor.devpackage.home.MediaPlayerTask;
 import com.zalralor.devpackage.music.MusicDetailActivity;
-import com.zalralor.framework.LikesAndCommentsTest;
+import com.zalralor.TestSupport;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.models.DataRow;
@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -62,13 +61,7 @@ public class PlayerTest {
         service.setAccessible(true);
         service.set(helper, null);
         helper.registerObserver(observer);
-        streams = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        streams.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 200000);
-            exchange.getResponseBody().write(new byte[200000]);
-            exchange.close();
-        });
-        streams.start();
+        streams = TestSupport.serve(new byte[200000]);
     }
 
     @After
@@ -82,12 +75,12 @@ public class PlayerTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         return new DataRow().setValue(R.string.K_GUID, guid).setValue(R.string.K_TITLE, "Song " + guid)
                 .setValue(R.string.K_ARTIST, "Artist " + guid)
-                .setValue(R.string.K_MUSIC_URL, "http://127.0.0.1:" + streams.getAddress().getPort() + "/" + guid + ".mp3");
+                .setValue(R.string.K_MUSIC_URL, TestSupport.url(streams, "/" + guid + ".mp3"));
     }
 
     /** Waits for the state, then returns the states told till then and forgets them. */
     private List<MediaPlayerStates> awaitState(MediaPlayerStates state) throws InterruptedException {
-        LikesAndCommentsTest.await(() -> !states.isEmpty() && states.get(states.size() - 1) == state);
+        TestSupport.await(() -> !states.isEmpty() && states.get(states.size() - 1) == state);
         List<MediaPlayerStates> told = new java.util.ArrayList<>(states);
         states.clear();
         return told;
@@ -160,7 +153,7 @@ public class PlayerTest {
         awaitState(MediaPlayerStates.PLAYING);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         App.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        LikesAndCommentsTest.await(() -> shadowOf(manager).getAllNotifications().isEmpty());
+        TestSupport.await(() -> shadowOf(manager).getAllNotifications().isEmpty());
         controller.destroy();
     }
 
