@@ -82,6 +82,9 @@ public class StartScreen {
                 System.out.println("Notification: " + n.tickerText);
             }
             Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            // A cross-fade starts its clock at its first draw: draw, let it run, draw again.
+            root.draw(new Canvas(picture));
+            settle(5);
             root.draw(new Canvas(picture));
             File png = new File(System.getProperty("png", "target/screen.png"));
             try (FileOutputStream out = new FileOutputStream(png)) {
