@@ -81,6 +81,7 @@ public class MediaPlayerService implements MediaPlayer.OnCompletionListener {
 			return;
 		}
 		Context context = App.get();
+		// Network changes are followed from the first stream on, in the app that streams.
 		if (listeningTo != context) {
 			listeningTo = context;
 			context.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
