@@ -29,15 +29,11 @@ public class ThemeManager {
 
   public static class DrawableFactory {
     /**
-     * The toolbar background in the navigation bar colour; a translucent one lets the header
-     * show through at 60%.
+     * The toolbar background in the navigation bar colour. Every caller passes false; the flag
+     * changes nothing.
      */
     public Drawable newActionBarBackground(boolean translucent) {
-      ColorDrawable background = new ColorDrawable(get().getColor(R.string.K_NAVIGATION_BAR_BG_COLOR));
-      if (translucent) {
-        background.setAlpha(153);
-      }
-      return background;
+      return new ColorDrawable(get().getColor(R.string.K_NAVIGATION_BAR_BG_COLOR));
     }
   }
 }
