@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -29,7 +31,7 @@ public class DetailMvpScreenTest {
 
         @Override
         public String getController() {
-            return "music";
+            return "news";
         }
 
         @Override
@@ -54,6 +56,11 @@ public class DetailMvpScreenTest {
         assertSame(screen.findViewById(R.id.toolbar_view), screen.toolbar);
         assertSame(screen, screen.presenter.getView());
         assertEquals(0, ((ColorDrawable) screen.findViewById(R.id.toolbar).getBackground()).getColor());
+
+        // The deep link names this screen's own controller, not the analytics screen's.
+        screen.actionShare.performClick();
+        Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("moro://news?id=mvp1&data_type=app", share.getStringExtra(Intent.EXTRA_TEXT));
 
         screen.actionFavorite.performClick();
         assertTrue(screen.actionFavorite.isSelected());
