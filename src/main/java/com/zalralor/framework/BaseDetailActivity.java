@@ -437,8 +437,8 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
                                 @Override
                                 public String getId() {
                                     // Glide uses this id as the transformation's part of the cache
-                                    // key for the disk-cached result.
-                                    return url;
+                                    // key for the disk-cached result, so it names the blur and its sizes.
+                                    return url + (blur ? "#blur" + Utils.getDeviceWidth() + "x" + drawableHeight + "+" + tabsHeightFinal : "");
                                 }
                             })
                             .into(new SimpleTarget<GlideDrawable>() {

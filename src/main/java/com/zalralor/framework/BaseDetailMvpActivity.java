@@ -307,7 +307,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
                 Float delta = (appBarHeight - toolBarHeight + verticalOffset) /
                         (float) (appBarHeight - toolBarHeight);
                 fadingBackdrop.getBackground().setAlpha(255 - Math.round(delta * 255));
-                fadingBackdrop.setVisibility(View.GONE);
+                fadingBackdrop.setVisibility(View.VISIBLE);
 
                 scrollRange = appBarLayout.getTotalScrollRange();
 
@@ -444,10 +444,10 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
                                             .blur(App.get(), source, BLUR_RADIUS, Utils.getDeviceWidth(), drawableHeight, 0, tabsHeight);
                                 }
 
-                                // The URL serves as the transformation id, so the blurred result
-                                // in Glide's disk cache is keyed by image.
+                                // The URL, the blur and its sizes serve as the transformation id, so
+                                // the blurred result in Glide's disk cache is keyed by image and size.
                                 @Override public String getId() {
-                                    return url;
+                                    return url + "#blur" + Utils.getDeviceWidth() + "x" + drawableHeight + "+" + tabsHeight;
                                 }
                             })
                             .into(new SimpleTarget<GlideDrawable>() {

@@ -1,6 +1,7 @@
 package com.zalralor.helpers;
 
 import android.graphics.Point;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zalralor.app_1984.R;
@@ -39,7 +40,7 @@ public class UrlUtils {
    */
   public static String buildMoroUrl(String controller, String categoryId, String id, String type, String showId){
     String moroUrl = buildMoroUrl(controller, categoryId, id, type);
-    String sep = "&";
+    String sep = moroUrl.contains("?") ? "&" : "?";
 
     if (!Utils.isEmpty(showId)){
       moroUrl = Strings.build(new String[]{moroUrl, sep, "show_id=", showId});
@@ -50,10 +51,10 @@ public class UrlUtils {
 
   public static String buildMoroUrlWithImage(String controller, String categoryId, String id, String type, String imageUrl){
     String moroUrl = buildMoroUrl(controller, categoryId, id, type);
-    String sep = "&";
+    String sep = moroUrl.contains("?") ? "&" : "?";
 
     if (!Utils.isEmpty(imageUrl)){
-      moroUrl = Strings.build(new String[]{moroUrl, sep, "image_url=", imageUrl});
+      moroUrl = Strings.build(new String[]{moroUrl, sep, "image_url=", Uri.encode(imageUrl)});
     }
 
     return moroUrl;

@@ -29,11 +29,9 @@ public class WebHelper {
    */
   private static String constructWebTemplate(String resourceTemplate) {
     AssetManager am = App.get().getResources().getAssets();
-    BufferedReader br;
     StringBuilder sb = new StringBuilder();
 
-    try {
-      br = new BufferedReader(new InputStreamReader(am.open(resourceTemplate)));
+    try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open(resourceTemplate)))) {
       String line;
       while ((line = br.readLine()) != null)
         sb.append(line);

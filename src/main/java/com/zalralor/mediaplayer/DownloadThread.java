@@ -30,7 +30,7 @@ public class DownloadThread extends Thread {
 	 */
 	public static final int BUFFER_BEFORE_PLAY = 160000;
  
-	private boolean done = false;
+	private volatile boolean done = false;
 	private boolean notified = false;
 	
 	private long currPos;
@@ -44,6 +44,8 @@ public class DownloadThread extends Thread {
 	private Handler handler;
 	private Runnable callback;	
 	private URLConnection connection;
+	// Kept open so that the descriptor getFd returns stays valid.
+	private FileInputStream fis;
 	
 	public DownloadThread(Context context, Handler handler, DataRow item, Runnable callback) {
 		super(Strings.build(new String[] {TAG, "->","constructor"}));
@@ -62,11 +64,10 @@ public class DownloadThread extends Thread {
 	public void run() {
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 		
-		try {
-			FileOutputStream output = new FileOutputStream(file);
+		try (FileOutputStream output = new FileOutputStream(file);
+				InputStream is = connection.getInputStream()) {
 			byte data[] = new byte[1024];
 			int progress;
-			InputStream is = connection.getInputStream();
 			
 			//write the response into the file and notify once enough is buffered
 			while ((progress = is.read(data)) != -1) {
@@ -120,9 +121,8 @@ public class DownloadThread extends Thread {
 	public FileDescriptor getFd() {
 		FileDescriptor fd = null;
 		try {
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			fd = fis.getFD();
-			fis.close();
 		} catch (Exception e) {
 			L.e(TAG, "", e);
 		}

@@ -44,6 +44,8 @@ public class MediaPlayerNotificationService extends AbstractService {
 	private NotificationCompat.Builder mBuilder;
 
 	private RemoteViews notificationPlayer;
+	// The thumbnail the notification now waits for; a late load of another is dropped.
+	private String shownThumbUrl;
 	private Notification notification;
 	private NotificationManager notificationMan;
 	private WifiManager.WifiLock wifiLock;
@@ -157,7 +159,7 @@ public class MediaPlayerNotificationService extends AbstractService {
 		return Strings.build(new String[] { getResources().getString(R.string.now_playing), " ", songTitle, " ", "-", " ", artist });
 	}
 
-	private RemoteViews buildNotificationPlayer(String artist, String songTitle, String thumbUrl) {
+	private RemoteViews buildNotificationPlayer(String artist, String songTitle, final String thumbUrl) {
 		// One RemoteViews is reused across rebuilds, so button visibility set earlier carries over
 		// into the next build.
 		if (notificationPlayer == null) {
@@ -169,6 +171,7 @@ public class MediaPlayerNotificationService extends AbstractService {
 		// Reset to the default icon first so the previous track's image does not linger while the
 		// new thumbnail loads.
 		notificationPlayer.setImageViewResource(R.id.thumbnail, R.drawable.notification_icon);
+		shownThumbUrl = thumbUrl;
 		
 		if (!Utils.isEmpty(thumbUrl)) {
 			Glide.with(getApplicationContext())
@@ -181,8 +184,9 @@ public class MediaPlayerNotificationService extends AbstractService {
 				.into(new SimpleTarget<Bitmap>() {
 			    @Override
 			    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-			    	// Arrives asynchronously; it is pushed only if a notification still exists,
-			    	// because updateNotification checks for null.
+			    	// Arrives asynchronously; it is pushed only if it is still the current track's
+			    	// thumbnail and a notification still exists, because updateNotification checks for null.
+			    	if (!thumbUrl.equals(shownThumbUrl)) return;
 			    	notificationPlayer.setImageViewBitmap(R.id.thumbnail, resource);	
 			    	updateNotification();
 			    }

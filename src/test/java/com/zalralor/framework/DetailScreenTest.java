@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -80,7 +81,6 @@ public class DetailScreenTest {
         // The playing item's image, blurred to the width of the device and the height of the app bar,
         // becomes the header.
         TestSupport.await(() -> activity.appBarLayout.getBackground() instanceof GlideBitmapDrawable);
-        images.stop(0);
         Bitmap header = ((GlideBitmapDrawable) activity.appBarLayout.getBackground()).getBitmap();
         assertEquals(Utils.getDeviceWidth(), header.getWidth());
         assertEquals(activity.appBarLayout.getLayoutParams().height, header.getHeight());
@@ -101,6 +101,13 @@ public class DetailScreenTest {
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoViewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(full, preview.getStringExtra("thumbnail"));
+
+        // Turned, the same image is blurred anew to the wider screen, not reused from the cache.
+        RuntimeEnvironment.setQualifiers("+land");
+        MusicDetailActivity turned = start("g6");
+        TestSupport.await(() -> turned.appBarLayout.getBackground() instanceof GlideBitmapDrawable);
+        images.stop(0);
+        assertEquals(Utils.getDeviceWidth(), ((GlideBitmapDrawable) turned.appBarLayout.getBackground()).getBitmap().getWidth());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
+import android.net.Uri;
 
 import com.zalralor.app_1984.R;
 import com.zalralor.models.DataRow;
@@ -24,7 +25,7 @@ public class UrlUtilsTest {
     assertEquals("moro://music?id=42", UrlUtils.buildMoroUrl("music", "", "42", null));
     assertEquals("moro://music?id=42&show_id=7", UrlUtils.buildMoroUrl("music", null, "42", "", "7"));
     assertEquals("moro://music?id=42", UrlUtils.buildMoroUrl("music", null, "42", "", ""));
-    assertEquals("moro://music?id=42&image_url=" + IMAGE, UrlUtils.buildMoroUrlWithImage("music", null, "42", null, IMAGE));
+    assertEquals("moro://music?id=42&image_url=" + Uri.encode(IMAGE), UrlUtils.buildMoroUrlWithImage("music", null, "42", null, IMAGE));
   }
 
   @Test

@@ -162,7 +162,9 @@ public class PlayerTest {
         int[] calls = new int[1];
         Handler handler = new Handler(Looper.getMainLooper());
         DataRow big = item("big");
-        new DownloadThread(App.get(), handler, big, () -> calls[0]++).run();
+        DownloadThread download = new DownloadThread(App.get(), handler, big, () -> calls[0]++);
+        download.run();
+        assertTrue(download.getFd().valid());
         DataRow small = item("small");
         streams.createContext("/small.mp3", exchange -> {
             exchange.sendResponseHeaders(200, DownloadThread.BUFFER_BEFORE_PLAY - 1);
