@@ -248,7 +248,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
                 int appBarHeight = appBarLayout.getMeasuredHeight();
 
                 // backdrop becomes opaque as the collapsible part (appBarHeight - toolBarHeight) scrolls away
-                Float f = ((float)(appBarHeight - toolBarHeight + verticalOffset)) / ((float)(appBarHeight - toolBarHeight)) * 255f;
+                float f = (float) (appBarHeight - toolBarHeight + verticalOffset) / (appBarHeight - toolBarHeight) * 255f;
                 // The backdrop's alpha grows from 0 when fully expanded to 255 when the
                 // collapsible part has scrolled away. For example, with an app bar of 400, a
                 // toolbar of 100 and an offset of -150: f = (300 - 150) / 300 * 255 = 127.5, which
@@ -419,9 +419,8 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
                     // The tab height is subtracted only when there is more than one tab. For
                     // example, an app bar of 300 with 3 tabs of 48 gives a drawable height of 252,
                     // while a single tab gives 300.
-                    int tabsHeight = tabLayout.getTabCount() > 1 ? tabLayout.getLayoutParams().height : 0;
+                    final int tabsHeight = tabLayout.getTabCount() > 1 ? tabLayout.getLayoutParams().height : 0;
                     final int drawableHeight = appBarHeight - tabsHeight;
-                    final int tabsHeightFinal = tabsHeight;
 
                     Glide.with(context).load(url)
                             .centerCrop()
@@ -430,7 +429,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
                             .bitmapTransform(new BitmapTransformation(context) {
                                 @Override
                                 protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-                                    return blur ? GraphicsHelper.blur(context, toTransform, BLUR_RADIUS, Utils.getDeviceWidth(), drawableHeight, 0, tabsHeightFinal)
+                                    return blur ? GraphicsHelper.blur(context, toTransform, BLUR_RADIUS, Utils.getDeviceWidth(), drawableHeight, 0, tabsHeight)
                                             : toTransform;
                                 }
 
@@ -438,7 +437,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
                                 public String getId() {
                                     // Glide uses this id as the transformation's part of the cache
                                     // key for the disk-cached result, so it names the blur and its sizes.
-                                    return url + (blur ? "#blur" + Utils.getDeviceWidth() + "x" + drawableHeight + "+" + tabsHeightFinal : "");
+                                    return url + (blur ? "#blur" + Utils.getDeviceWidth() + "x" + drawableHeight + "+" + tabsHeight : "");
                                 }
                             })
                             .into(new SimpleTarget<GlideDrawable>() {

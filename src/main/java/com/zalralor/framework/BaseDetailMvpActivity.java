@@ -304,7 +304,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
                 // Fraction of the collapsible height still showing. With an app bar of 300, a
                 // toolbar of 56 and an offset of -122, the result is 122/244 = 0.5, giving a
                 // backdrop alpha of 128.
-                Float delta = (appBarHeight - toolBarHeight + verticalOffset) /
+                float delta = (appBarHeight - toolBarHeight + verticalOffset) /
                         (float) (appBarHeight - toolBarHeight);
                 fadingBackdrop.getBackground().setAlpha(255 - Math.round(delta * 255));
                 fadingBackdrop.setVisibility(View.VISIBLE);
@@ -399,8 +399,8 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
      * be fixed pixel values, not MATCH_PARENT or WRAP_CONTENT.
      */
     protected void hideTabLayout() {
-        int tabHeight = (int) tabLayout.getLayoutParams().height;
-        int appBarHeight = (int) appBarLayout.getLayoutParams().height;
+        int tabHeight = tabLayout.getLayoutParams().height;
+        int appBarHeight = appBarLayout.getLayoutParams().height;
 
         appBarLayout.setLayoutParams(
                 new CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT,
@@ -426,11 +426,11 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
                     appBarLayout.getViewTreeObserver()
                             .removeOnGlobalLayoutListener(this);
 
-                    final int appBarHeight = (int) appBarLayout.getLayoutParams().height;
+                    final int appBarHeight = appBarLayout.getLayoutParams().height;
                     // The tab strip counts only when there is more than one tab, so a single-tab
                     // screen blurs the full app bar height.
                     final int tabsHeight = tabLayout.getTabCount() > 1 ?
-                            (int) tabLayout.getLayoutParams().height : 0;
+                            tabLayout.getLayoutParams().height : 0;
 
                     final int drawableHeight = appBarHeight - tabsHeight;
 
