@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -361,7 +362,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
                 // The buy event is tracked even when offline. In that case only a toast is shown
                 // and no browser is opened.
                 if (!Utils.isNetworkUp()) {
-                    MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+                    MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
                     return;
                 }
 

@@ -288,7 +288,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
         } else {
             toolbarTitle.setAlpha(0.0f);
         }
-        toolbar.setBg(new ColorDrawable(0));
+        toolbar.setBg(new ColorDrawable(Color.TRANSPARENT));
         toolbar.setIconsColor(ThemeManager.get().getColor(R.string.K_ACTION_PANEL_ICON_COLOR));
         toolbarTitle.setTextColor(ThemeManager.get().getColor(R.string.K_NAVIGATION_BAR_TITLE_COLOR));
 
@@ -341,7 +341,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
                     }
                     toolbar.setIconsColor(ThemeManager.get()
                             .getColor(R.string.K_ACTION_PANEL_ICON_COLOR));
-                    toolbar.setBg(new ColorDrawable(0));
+                    toolbar.setBg(new ColorDrawable(Color.TRANSPARENT));
                     isShow = false;
                 }
             }
