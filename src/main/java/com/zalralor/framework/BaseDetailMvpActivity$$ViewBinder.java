@@ -7,7 +7,6 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.zalralor.app_1984.R;
-import com.zalralor.views.ToolbarView;
 
 /**
  * Binds the toolbar field. findRequiredView fails if the layout lacks R.id.toolbar_view.
@@ -16,8 +15,8 @@ public class BaseDetailMvpActivity$$ViewBinder<T extends BaseDetailMvpActivity> 
   @Override public Unbinder bind(Finder finder, T target, Object source) {
     InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.toolbar_view, "field 'toolbar'");
-    target.toolbar = (ToolbarView) finder.castView(view, R.id.toolbar_view, "field 'toolbar'");
+    view = finder.findRequiredView(source, R.id.toolbar_view, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbar_view, "field 'toolbar'");
     return unbinder;
   }
 

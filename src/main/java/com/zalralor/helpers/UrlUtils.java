@@ -72,7 +72,7 @@ public class UrlUtils {
     if (!Utils.isEmpty(url)){
       if (!url.equalsIgnoreCase(BLANK_IMAGE_URL) && !url.equalsIgnoreCase(BLANK_IMAGE_ENCODED_URL)) {
         String[] tokens = url.split("/");
-        isMoro = tokens.length > 4 ? Utils.isNumeric(tokens[4].replace("-", "")) : false;
+        isMoro = tokens.length > 4 && Utils.isNumeric(tokens[4].replace("-", ""));
 
         if (!isMoro){
           L.v(TAG, "Image URL not in MoRo format: " + url);

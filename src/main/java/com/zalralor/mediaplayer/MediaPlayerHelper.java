@@ -79,14 +79,13 @@ public class MediaPlayerHelper {
 	}	
 	
 	public boolean isPlaying() {
-		return updateMediaPlayerService() ? mediaPlayerService.isPlaying() : false; 
+		return updateMediaPlayerService() && mediaPlayerService.isPlaying();
 	}	
 	
 	public boolean isStreamAlreadyPlaying(String guid) {
 		DataRow current = getCurrentPlayingItem();
 		// False when nothing is playing or the current item has no GUID.
-		boolean playing = current != null && current.getValue(R.string.K_GUID) != null && current.getValue(R.string.K_GUID).equals(guid); 
-		return playing;
+		return current != null && current.getValue(R.string.K_GUID) != null && current.getValue(R.string.K_GUID).equals(guid);
 	}
 
 	/**
