@@ -122,8 +122,8 @@ public class WebHelper {
     // replacement throws, the input is returned unchanged.
     String returnHtml = html;
 		try {
-			String mLinks = "<a href=(\"|')(.*?)(\"|')";
-			returnHtml = returnHtml.replaceAll(mLinks, "<a href=\"javascript:void();\"");
+			String linkPattern = "<a href=(\"|')(.*?)(\"|')";
+			returnHtml = returnHtml.replaceAll(linkPattern, "<a href=\"javascript:void();\"");
 		} catch (Exception e){
 			L.e(TAG, "", e);
 		}
