@@ -133,9 +133,6 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
     protected void initConfigManager() {
         prefMan = PreferenceManager.get();
         confMan = ConfigManager.get();
-        if (confMan == null) {
-            confMan = ConfigManager.get();
-        }
     }
 
     /**

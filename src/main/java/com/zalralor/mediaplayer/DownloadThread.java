@@ -83,10 +83,6 @@ public class DownloadThread extends Thread {
 					notified = true;
 				}
 			}
-			//clean up
-			is.close();
-			output.close();
-			output.flush();
 		} catch (Exception e) {
 			L.e(TAG, "", e);
 		}
